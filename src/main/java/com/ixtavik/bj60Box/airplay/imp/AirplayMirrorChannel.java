@@ -1,0 +1,11 @@
+package com.ixtavik.bj60Box.airplay.imp;
+
+import com.ixtavik.cbox.module.MediaChannel;
+import com.ixtavik.cbox.module.MediaChannelInfo;
+
+/* PLACEHOLDER: compiles only; its issue replaces it. */
+public class AirplayMirrorChannel extends MediaChannel {
+    public AirplayMirrorChannel(MediaChannelInfo info) { super(info); }
+    @Override public boolean open() { return false; }
+    @Override public void close() { }
+}

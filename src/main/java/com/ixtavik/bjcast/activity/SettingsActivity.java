@@ -1,0 +1,7 @@
+package com.ixtavik.bjcast.activity;
+
+import android.app.Activity;
+
+/* PLACEHOLDER: compiles only; its issue replaces it. */
+public class SettingsActivity extends Activity {
+}
