@@ -1,5 +1,6 @@
 package com.ixtavik.bjcastsdk;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -10,6 +11,7 @@ import com.ixtavik.bj60Box.core.ScreenRenderService;
 import com.ixtavik.bj60Box.event.RefreshPinEvent;
 import com.ixtavik.bj60Box.event.RenameEvent;
 import com.ixtavik.bj60Box.util.ViewHelper;
+import com.blankj.utilcode.util.Utils;
 
 import java.util.function.Consumer;
 
@@ -53,6 +55,9 @@ public class BJCastSdk {
 
     public void startService(Context context) {
         this.context = context.getApplicationContext();
+        // utilcode's own start-up provider is not merged into this manifest: start it here, on
+        // the main thread, before the cast service logs through LogUtils from its worker thread.
+        Utils.init((Application) this.context);
         context.startService(new Intent(context, ScreenRenderService.class));
     }
 

@@ -611,6 +611,7 @@ public class MainActivity extends BaseActivity implements BJCastListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPastDueEvent(PastDueEvent event) {
+        initPastDue(event.probation);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
