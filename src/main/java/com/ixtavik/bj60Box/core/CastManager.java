@@ -466,8 +466,8 @@ public class CastManager  {
     }
 
     public void removeChannel(int Channelid){
-        close(Channelid);
         removeFullScreen(Channelid);
+        close(Channelid);
     }
 
     private void  close(int channelID){
@@ -513,6 +513,7 @@ public class CastManager  {
 
     public  void putFullScreen(Integer status,MediaChannel channel){
         String ip = queryfromMediaChannel(channel);
+        if (ip != null) fullScreen.put(ip, status);
     }
 
     private void removeFullScreen(int channelId){

@@ -1,12 +1,45 @@
 package com.ixtavik.bj60Box.dlna;
 
+import com.ixtavik.bj60Box.core.CastManager;
+import com.ixtavik.bj60Box.event.DlnaVideoChannelEvent;
+import com.ixtavik.bjcast.R;
+import com.ixtavik.bjcastsdk.BJCastSdk;
 import com.ixtavik.cbox.module.MediaChannel;
 import com.ixtavik.cbox.module.MediaChannelInfo;
 import com.ixtavik.cbox.module.ModuleImpItf;
 import com.ixtavik.cbox.module.UserInfo;
 
-/* PLACEHOLDER: compiles only; its issue replaces it. */
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Answers the DLNA engine's channel requests with DlnaMediaChannels, kept in CastManager's
+ * registry.
+ */
 public class DlnaModuleImp extends ModuleImpItf {
-    @Override public MediaChannel reqMediaChannel(MediaChannelInfo channelInfo, UserInfo userInfo) { return null; }
-    @Override public void relMediaChannel(MediaChannel channel) { }
+
+    /** Null, and the listener told why, when no screen is free. */
+    @Override
+    public MediaChannel reqMediaChannel(MediaChannelInfo channelInfo, UserInfo userInfo) {
+        CastManager mgr = CastManager.getMgr();
+        if (!mgr.isChannelAvailable()) {
+            final String reason = BJCastSdk.getInstance().getContext().getString(R.string.no_free_screen);
+            BJCastSdk.getInstance().notifyListener(l -> l.onCreateChannelFailed(reason));
+            return null;
+        }
+        DlnaMediaChannel channel = new DlnaMediaChannel(channelInfo);
+        mgr.registerChannel(channel);
+        if (channelInfo.getChannelPlayType() == DlnaMediaChannel.PLAY_TYPE_VIDEO) {
+            EventBus.getDefault().post(new DlnaVideoChannelEvent(userInfo, channel));
+        }
+        channel.open();
+        return channel;
+    }
+
+    @Override
+    public void relMediaChannel(MediaChannel channel) {
+        ((DlnaMediaChannel) channel).release();
+        // While the channel is registered, removeChannel can still find its full-screen entry.
+        CastManager.getMgr().removeChannel(channel.getChannelId());
+        CastManager.getMgr().updateChannelFlag(channel.getChannelId(), 0x8);
+    }
 }

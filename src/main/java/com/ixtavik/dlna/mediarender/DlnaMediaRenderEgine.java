@@ -682,9 +682,9 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
      */
     public void onRenderMute(String value, String data) {
         if ("1".equals(value)) {
-            unmute();
-        } else if ("0".equals(value)) {
             mute();
+        } else if ("0".equals(value)) {
+            unmute();
         }
     }
 
