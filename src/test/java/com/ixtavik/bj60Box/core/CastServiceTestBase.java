@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.blankj.utilcode.util.Utils;
 import com.ixtavik.bjcastsdk.BJCastListener;
 import com.ixtavik.bjcastsdk.BJCastSdk;
 
@@ -33,7 +32,6 @@ public abstract class CastServiceTestBase {
     @Before
     public void startCastService() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Utils.init(app); // what utilcode's own provider does on the main thread in the app
         BJCastSdk.getInstance().setListener((BJCastListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{BJCastListener.class}, (proxy, method, args) -> {
                     if (method.getName().equals("onCreateChannelFailed")) {
