@@ -17,15 +17,23 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class DlnaModuleImp extends ModuleImpItf {
 
+    /** Whether a screen is free for one more channel; if not, the listener is told why. */
+    public static boolean isChannelAvailable() {
+        if (CastManager.getMgr().isChannelAvailable()) {
+            return true;
+        }
+        final String reason = BJCastSdk.getInstance().getContext().getString(R.string.no_free_screen);
+        BJCastSdk.getInstance().notifyListener(l -> l.onCreateChannelFailed(reason));
+        return false;
+    }
+
     /** Null, and the listener told why, when no screen is free. */
     @Override
     public MediaChannel reqMediaChannel(MediaChannelInfo channelInfo, UserInfo userInfo) {
-        CastManager mgr = CastManager.getMgr();
-        if (!mgr.isChannelAvailable()) {
-            final String reason = BJCastSdk.getInstance().getContext().getString(R.string.no_free_screen);
-            BJCastSdk.getInstance().notifyListener(l -> l.onCreateChannelFailed(reason));
+        if (!isChannelAvailable()) {
             return null;
         }
+        CastManager mgr = CastManager.getMgr();
         DlnaMediaChannel channel = new DlnaMediaChannel(channelInfo);
         mgr.registerChannel(channel);
         if (channelInfo.getChannelPlayType() == DlnaMediaChannel.PLAY_TYPE_VIDEO) {

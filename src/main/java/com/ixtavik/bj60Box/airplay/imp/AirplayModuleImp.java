@@ -1,8 +1,7 @@
 package com.ixtavik.bj60Box.airplay.imp;
 
 import com.ixtavik.bj60Box.core.CastManager;
-import com.ixtavik.bjcast.R;
-import com.ixtavik.bjcastsdk.BJCastSdk;
+import com.ixtavik.bj60Box.dlna.DlnaModuleImp;
 import com.ixtavik.cbox.module.MediaChannel;
 import com.ixtavik.cbox.module.MediaChannelInfo;
 import com.ixtavik.cbox.module.ModuleImpItf;
@@ -22,12 +21,10 @@ public class AirplayModuleImp extends ModuleImpItf {
     /** Null, and the listener told why, when no screen is free. */
     @Override
     public MediaChannel reqMediaChannel(MediaChannelInfo channelInfo, UserInfo userInfo) {
-        CastManager mgr = CastManager.getMgr();
-        if (!mgr.isChannelAvailable()) {
-            final String reason = BJCastSdk.getInstance().getContext().getString(R.string.no_free_screen);
-            BJCastSdk.getInstance().notifyListener(l -> l.onCreateChannelFailed(reason));
+        if (!DlnaModuleImp.isChannelAvailable()) {
             return null;
         }
+        CastManager mgr = CastManager.getMgr();
         MediaChannel channel;
         switch (channelInfo.getChannelPlayType()) {
             case PLAY_TYPE_MIRROR:
