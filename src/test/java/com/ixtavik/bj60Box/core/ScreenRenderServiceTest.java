@@ -20,6 +20,10 @@ import com.ixtavik.bjcast.R;
 import com.ixtavik.bjcast.activity.MainActivity;
 import com.ixtavik.bjcastsdk.BJCastParams;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
@@ -37,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class ScreenRenderServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final java.util.List<PastDueEvent> pastDue = new java.util.ArrayList<PastDueEvent>();
+    private final List<PastDueEvent> pastDue = new ArrayList<PastDueEvent>();
 
     @Subscribe
     public void onPastDueEvent(PastDueEvent event) {
@@ -58,7 +62,7 @@ public class ScreenRenderServiceTest {
         throw new AssertionError("ScreenRenderService was not started");
     }
 
-    private static boolean waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    private static boolean waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {
