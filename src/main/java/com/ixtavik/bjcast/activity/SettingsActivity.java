@@ -47,6 +47,7 @@ public class SettingsActivity extends BaseActivity {
         ((Switch) findViewById(R.id.sw_display)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                MainActivity.sweep = isChecked;
                 EventBus.getDefault().post(new DisplayEvent(isChecked));
             }
         });

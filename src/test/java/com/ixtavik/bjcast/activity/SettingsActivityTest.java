@@ -23,16 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
+    private ActivityController<MainActivity> mainScreen;
     private MainActivity main;
 
     /** Opens the settings as MENU on the main screen does. */
     private SettingsActivity openSettings() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainScreen.get();
         main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
@@ -85,6 +88,21 @@ public class SettingsActivityTest {
         String pin = CastManager.getMgr().getPincode();
         assertTrue(pin, pin.matches("\\d{4}"));
         waitForLog("bj_airplay", "setPassword: '" + pin + "'");
+    }
+
+    @Test
+    public void aShownNameIsRefreshedWhenTheMainScreenResumes() {
+        SettingsActivity settings = openSettings();
+        TextView shownName = (TextView) main.findViewById(R.id.tv_device);
+        settings.findViewById(R.id.sw_display).performClick();
+        ((EditText) settings.findViewById(R.id.et_device_name)).setText("Studio 4");
+        settings.findViewById(R.id.btn_rename).performClick();
+        mainScreen.pause().resume();
+        assertEquals("Studio 4", shownName.getText().toString());
+
+        settings.findViewById(R.id.sw_display).performClick();
+        mainScreen.pause().resume();
+        assertEquals("", shownName.getText().toString());
     }
 
     @Test
