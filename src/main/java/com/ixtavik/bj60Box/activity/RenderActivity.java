@@ -26,6 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class RenderActivity extends BaseActivity implements SurfaceHolder.Callback {
     private static final String EXTRA_CHANNEL_ID = "channel_id";
     private static final String PROP_PICTURE = "picture";
+    /** Set when BACK closed the channel's screen, until the screen opens again. */
+    private static final String PROP_CLOSED = "closed";
     /** The open screens by channel id, for the channels' calls that come from other threads. */
     private static final Map<Integer, RenderActivity> screens = new ConcurrentHashMap<Integer, RenderActivity>();
 
@@ -52,6 +54,14 @@ public class RenderActivity extends BaseActivity implements SurfaceHolder.Callba
                     screen.loadPicture();
                 }
             });
+        }
+    }
+
+    /** Opens the channel's screen again if BACK closed it (flag 0x2), so that it shows what comes next. */
+    public static void reopen(MediaChannel channel) {
+        if (Boolean.TRUE.equals(channel.getProp(PROP_CLOSED))) {
+            channel.setProp(PROP_CLOSED, false);
+            open(channel);
         }
     }
 
@@ -103,6 +113,7 @@ public class RenderActivity extends BaseActivity implements SurfaceHolder.Callba
     @Override
     public void onBackPressed() {
         CastManager.getMgr().updateChannelFlag(channel.getChannelId(), 0x2);
+        channel.setProp(PROP_CLOSED, true);
         CastManager.getMgr().kickout(channel);
         super.onBackPressed();
     }

@@ -89,6 +89,7 @@ public class DlnaMediaChannel extends MediaChannel implements MediaPlayer.OnPrep
     @Override
     public void showPicture(String path) {
         RenderActivity.showPicture(this, path);
+        RenderActivity.reopen(this);
     }
 
     @Override

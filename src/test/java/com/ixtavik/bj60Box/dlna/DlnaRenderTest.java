@@ -128,6 +128,24 @@ public class DlnaRenderTest extends CastServiceTestBase {
     }
 
     @Test
+    public void aPictureAfterBackOpensTheRenderScreenAgain() throws Exception {
+        DlnaBJReflection.onActionInvoke(0x100, picture(10, 10), "");
+        DlnaBJReflection.onActionInvoke(0x102, "1", "");
+        RenderActivity first = Robolectric.buildActivity(RenderActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        first.onBackPressed();
+        assertTrue(first.isFinishing());
+        assertTrue(logged(GENA, "type=2 value1=STOPPED"));
+
+        DlnaBJReflection.onActionInvoke(0x100, picture(20, 10), "");
+        DlnaBJReflection.onActionInvoke(0x102, "1", "");
+        ImageView view = Robolectric.buildActivity(RenderActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get().findViewById(R.id.iv_picture);
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() > ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
+    }
+
+    @Test
     public void playWithNoFreeScreenIsRefusedAndTheListenerTold() throws Exception {
         MediaChannel busy = new DlnaMediaChannel(new MediaChannelInfo(DlnaMediaChannel.PLAY_TYPE_VIDEO));
         CastManager.getMgr().registerChannel(busy);
