@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity implements BJCastListener {
         super.onConfigurationChanged(newConfig);
         // The background is rebuilt because its scaling depends on the screen width, which changes
         // on rotation.
-        setBackImage("");
+        setBackImage(bjParams.getWallPagerUrl(this));
     }
 
     private void initLayout() {
@@ -335,9 +335,12 @@ public class MainActivity extends BaseActivity implements BJCastListener {
     }
 
     protected void checkNet() {
+        wifiConnected = false;
+        ethernetConnected = false;
         try {
             // eth0 takes precedence, and wlan0 is only checked when eth0 has no IPv4 address. On a
-            // SocketException, or when neither interface has an address, ipAddress is null.
+            // SocketException, or when neither interface has an address, ipAddress is null and
+            // neither flag is set.
             NetworkInterface networkInterface = NetworkInterface.getByName("eth0");
             String ip = DataUtil.getIP4NetworkInterface(networkInterface);
             if (!TextUtils.isEmpty(ip)) {
@@ -370,9 +373,12 @@ public class MainActivity extends BaseActivity implements BJCastListener {
             bm = Bitmap.createScaledBitmap(bm, screenWidth, (bm.getHeight() * screenWidth / bm.getWidth()), true);
         }
         String backgroundImage = UtilTool.getAssetsValue(BJCastSdk.getInstance().getContext(), "conf.ui.backgroundImage");
-        // The bundled background is both the placeholder and the error image, so an empty or
-        // failing asset URL still shows it. Caching is skipped so a changed image is loaded fresh
-        // on each call.
+        if (!TextUtils.isEmpty(wallPager)) {
+            backgroundImage = wallPager;
+        }
+        // A wallpaper URL takes the asset URL's place. The bundled background is both the
+        // placeholder and the error image, so an empty or failing URL still shows it. Caching is
+        // skipped so a changed image is loaded fresh on each call.
         RequestOptions options = new RequestOptions()
 
                 .placeholder(new BitmapDrawable(bm))

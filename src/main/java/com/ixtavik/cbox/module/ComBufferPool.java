@@ -10,7 +10,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Pool of reusable ComBuffers guarded by lock. freeBufNum counts buffers in the list, and
- * totalBufNum counts buffers created here and not yet dropped as idle.
+ * totalBufNum counts buffers created here and not yet dropped as idle or by relaseAll.
  */
 public class ComBufferPool {
 	
@@ -32,16 +32,29 @@ public class ComBufferPool {
 	}
 	
 	/**
-	 * Always creates a new buffer without looking at the pool or taking the lock.
+	 * Always creates a new buffer without looking at the pool; only the count is updated under
+	 * the lock.
 	 */
 	public ComBuffer allocBuffer(int size) {
 		ComBuffer buffer = new ComBuffer(size);
-		totalBufNum ++;
+		lock.lock();
+		try {
+			totalBufNum ++;
+		} finally {
+			lock.unlock();
+		}
 		return buffer;
 	}
 	
 	public void relaseAll() {
-		bufferPoolList.clear();
+		lock.lock();
+		try {
+			totalBufNum -= freeBufNum;
+			freeBufNum = 0;
+			bufferPoolList.clear();
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	// reuse the first pooled buffer large enough, otherwise allocate a new one

@@ -116,13 +116,13 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
                 idleTask = new TimerTask() {
                     @Override
                     public void run() {
-                        onIdleTimeout();
+                        onIdleTimeout(this);
                     }
                 };
                 checkTimer.schedule(idleTask, 8 * 1000);
             }
         } else if (playState.equals("KICKOUT")) {
-            onIdleTimeout();
+            onIdleTimeout(null);
         } else {
             if (idleTask != null) {
                 idleTask.cancel();
@@ -133,10 +133,13 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
 
     /**
      * Runs on the checkTimer thread and locks this. It releases only if the media type is still
-     * image when the 2 s delay ends.
+     * image when the 2 s delay ends, and does nothing if task was cancelled or replaced meanwhile.
      */
-    private void onImageStopTimeout() {
+    private void onImageStopTimeout(TimerTask task) {
         synchronized (this) {
+            if (imageStopTask != task) {
+                return;
+            }
             if (mediaType == 3) {
                 if (channel != null) {
                     module.relMediaChannel(channel);
@@ -149,8 +152,11 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
         }
     }
 
-    private void onVideoStopTimeout() {
+    private void onVideoStopTimeout(TimerTask task) {
         synchronized (this) {
+            if (videoStopTask != task) {
+                return;
+            }
             if (mediaType == 2) {
                 if (channel != null) {
                     module.relMediaChannel(channel);
@@ -165,10 +171,14 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
 
     /**
      * Releases only for music or video, so an image channel survives idle. For those types,
-     * releaseChannel has already cleared idleTask through setPlayState.
+     * releaseChannel has already cleared idleTask through setPlayState. A task that was cancelled
+     * or replaced while it waited for the lock does nothing; KICKOUT passes null.
      */
-    private void onIdleTimeout() {
+    private void onIdleTimeout(TimerTask task) {
         synchronized (this) {
+            if (task != null && idleTask != task) {
+                return;
+            }
             if (mediaType == 2 || mediaType == 1) {
                 releaseChannel();
             }
@@ -181,11 +191,15 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
     }
 
     private void mute() {
-        channel.setMute();
+        if (channel != null) {
+            channel.setMute();
+        }
     }
 
     private void unmute() {
-        channel.setUnmute();
+        if (channel != null) {
+            channel.setUnmute();
+        }
     }
 
     /**
@@ -542,15 +556,17 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
                 case 3: {
                     logger.infoIfEnabled("onRenderPlay mCurMediaInfoType:" + mediaType + " mImageMediaInfo:" + imageItem);
                     // An existing channel is reused to show the new picture. Only when none is
-                    // held is a channel of play type 6 requested.
+                    // held, and a picture is stored, is a channel of play type 6 requested.
                     if (channel != null) {
                         if (imageStopTask != null) {
                             imageStopTask.cancel();
                             imageStopTask = null;
                         }
 
-                        channel.showPicture(imageItem.getUri());
-                    } else {
+                        if (imageItem != null) {
+                            channel.showPicture(imageItem.getUri());
+                        }
+                    } else if (imageItem != null) {
                         if (imageStopTask != null) {
                             imageStopTask.cancel();
                             imageStopTask = null;
@@ -616,7 +632,7 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
 
                         @Override
                         public void run() {
-                            onVideoStopTimeout();
+                            onVideoStopTimeout(this);
                         }
                     };
                     checkTimer.schedule(videoStopTask, 2 * 1000);
@@ -635,7 +651,7 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
 
                         @Override
                         public void run() {
-                            onImageStopTimeout();
+                            onImageStopTimeout(this);
                         }
                     };
                     checkTimer.schedule(imageStopTask, 2 * 1000);

@@ -28,7 +28,7 @@ public class DlnaMediaRenderModule extends Module {
     public static final String PARA_NAME_MODELDESCRIPTION = "modeldescription";
 
     private DlnaMediaRenderEgine mediaRender;
-    private static DlnaMediaRenderModule instance = null;
+    private static volatile DlnaMediaRenderModule instance = null;
 
     private DlnaMediaRenderModule() {
         mediaRender = new DlnaMediaRenderEgine(this);

@@ -20,6 +20,7 @@ import com.ixtavik.cbox.module.MediaChannel;
 import com.ixtavik.cbox.module.MediaChannelInfo;
 import com.ixtavik.dlna.mediarender.DlnaBJReflection;
 import com.ixtavik.dlna.mediarender.DlnaMediaItem;
+import com.ixtavik.dlna.mediarender.DlnaMediaRenderModule;
 import com.ixtavik.dlna.mediarender.MediaItemParser;
 import com.ixtavik.dlna.mediarender.MediaUtil;
 
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The DLNA renderer as a controller drives it: actions arrive as the native library sends them. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +103,7 @@ public class DlnaRenderTest extends CastServiceTestBase {
         DlnaBJReflection.onActionInvoke(0x101, "", "");
         assertEquals(State.END, shadowOf(players.get(0)).getState());
         assertTrue(CastManager.getMgr().isChannelAvailable());
+        DlnaBJReflection.onActionInvoke(0x106, "1", ""); // mute with no channel held does nothing
     }
 
     /** Without metadata the URL's extension tells a picture; "exit_all" then releases it. */
@@ -120,6 +123,8 @@ public class DlnaRenderTest extends CastServiceTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
         waitFor(() -> view.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() > ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
+        DlnaBJReflection.onActionInvoke(0x102, "1", ""); // a Play with no new URI keeps the picture
+        assertFalse(screen.get().isFinishing());
 
         DlnaBJReflection.onActionInvoke(0x100, "exit_all", "");
         idle();
@@ -143,6 +148,26 @@ public class DlnaRenderTest extends CastServiceTestBase {
                 shadowOf(app).getNextStartedActivity()).setup().get().findViewById(R.id.iv_picture);
         waitFor(() -> view.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() > ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
+    }
+
+    /** A Play while the 2 s stop timer waits for the engine keeps the picture; a later Stop still works. */
+    @Test
+    public void aPlayWhileTheStopTimerWaitsKeepsThePicture() throws Exception {
+        DlnaBJReflection.onActionInvoke(0x100, picture(10, 10), "");
+        DlnaBJReflection.onActionInvoke(0x102, "1", "");
+        RenderActivity screen = Robolectric.buildActivity(RenderActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        DlnaBJReflection.onActionInvoke(0x101, "", "");
+        Object engine = ReflectionHelpers.getField(DlnaMediaRenderModule.getInstance(), "mediaRender");
+        synchronized (engine) {
+            waitFor(() -> timerState() == Thread.State.BLOCKED);
+            DlnaBJReflection.onActionInvoke(0x100, picture(20, 10), "");
+            DlnaBJReflection.onActionInvoke(0x102, "1", "");
+        }
+        waitFor(() -> timerState() != Thread.State.BLOCKED && timerState() != Thread.State.RUNNABLE);
+        assertFalse(screen.isFinishing());
+        DlnaBJReflection.onActionInvoke(0x101, "", "");
+        waitFor(screen::isFinishing);
     }
 
     @Test
@@ -187,6 +212,16 @@ public class DlnaRenderTest extends CastServiceTestBase {
         return "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\""
                 + " xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"1\" parentID=\"0\" restricted=\"1\">"
                 + "<dc:title>Clip</dc:title><upnp:class>" + upnpClass + "</upnp:class><res>" + url + "</res></item></DIDL-Lite>";
+    }
+
+    /** The state of the engine's timer thread, null once it has ended. */
+    private static Thread.State timerState() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("MediaRender_Check")) {
+                return thread.getState();
+            }
+        }
+        return null;
     }
 
     /** The file URL of a width x height PNG. */

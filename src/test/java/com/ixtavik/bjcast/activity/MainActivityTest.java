@@ -24,6 +24,11 @@ import com.ixtavik.bjcast.event.PortraitEvent;
 import com.ixtavik.bjcast.view.listitem.model.ContainerTable;
 import com.ixtavik.bjcastsdk.BJCastParams;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +88,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void eventsChangeTheScreen() {
+    public void eventsChangeTheScreen() throws Exception {
         MainActivity activity = start();
         TextView name = activity.findViewById(R.id.tv_device);
         EventBus.getDefault().post(new DisplayEvent(true));
@@ -101,6 +106,17 @@ public class MainActivityTest {
         assertEquals("Airplay license fail code = -107", ShadowToast.getTextOfLatestToast());
         EventBus.getDefault().post(new LicenseFailEvent(9, -1));
         assertEquals("code = -1", ShadowToast.getTextOfLatestToast());
+
+        // The wallpaper that the SDK reports replaces the bundled background, cropped to the view.
+        File wallpaper = File.createTempFile("wallpaper", ".png");
+        wallpaper.deleteOnExit();
+        ImageIO.write(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB), "png", wallpaper);
+        activity.onWallPagerChange(wallpaper.toURI().toString());
+        ImageView back = activity.findViewById(R.id.big_image);
+        for (int i = 0; i < 50 && back.getDrawable().getIntrinsicWidth() != back.getWidth(); i++) {
+            waitAndIdle(100);
+        }
+        assertEquals(back.getWidth(), back.getDrawable().getIntrinsicWidth());
         controller.pause().stop().destroy();
     }
 
