@@ -52,8 +52,9 @@ public class BJCastParams {
     /** The name that the cast service uses: the stored one, else "ROOM" and the box's number. */
     public String getDeviceName(Context context) {
         DeviceName deviceName = new DeviceName(context);
-        if (deviceName.getDeviceName() != null) {
-            return deviceName.getDeviceName();
+        String name = deviceName.getDeviceName();
+        if (name != null) {
+            return name;
         }
         return "ROOM" + deviceName.getNumber();
     }

@@ -121,8 +121,7 @@ public class DlnaRenderTest extends CastServiceTestBase {
         DlnaBJReflection.onActionInvoke(0x100, picture(20, 10), "");
         DlnaBJReflection.onActionInvoke(0x102, "1", "");
         assertNull(shadowOf(app).getNextStartedActivity());
-        waitFor(() -> view.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() > ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
+        waitFor(() -> showsWidePicture(view));
         DlnaBJReflection.onActionInvoke(0x102, "1", ""); // a Play with no new URI keeps the picture
         assertFalse(screen.get().isFinishing());
 
@@ -146,8 +145,7 @@ public class DlnaRenderTest extends CastServiceTestBase {
         DlnaBJReflection.onActionInvoke(0x102, "1", "");
         ImageView view = Robolectric.buildActivity(RenderActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get().findViewById(R.id.iv_picture);
-        waitFor(() -> view.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() > ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
+        waitFor(() -> showsWidePicture(view));
     }
 
     /** A Play while the 2 s stop timer waits for the engine keeps the picture; a later Stop still works. */
@@ -222,6 +220,11 @@ public class DlnaRenderTest extends CastServiceTestBase {
             }
         }
         return null;
+    }
+
+    private static boolean showsWidePicture(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() > ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight();
     }
 
     /** The file URL of a width x height PNG. */
