@@ -31,7 +31,7 @@ public class ScreenRenderService extends Service {
 
     private WiFiBroadcastReceiver receiver;
     private EthernetChangeReceiver eReceiver;
-    private HandlerThread handerThead;
+    private HandlerThread handlerThread;
     private QueryStatusService queryStatusService;
     private Timer timer;
     /**
@@ -71,26 +71,25 @@ public class ScreenRenderService extends Service {
             deviceName = deviceClass.getDeviceName();
         } else {
             // Falls back to "ROOM" plus the device number, e.g. "ROOM3", when no name is stored.
-            deviceName = "ROOM" + String.valueOf(deviceNumber);
+            deviceName = "ROOM" + deviceNumber;
         }
         CastManager.getMgr().initManager(this);
-        String s = deviceName;
 
         // Module setup runs off the main thread, AirPlay first and then DLNA. Code 0 means no -106
         // retry has happened yet, so a stored key is reused.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                CastManager.getMgr().prepareAirplayModule(s,0);
-                CastManager.getMgr().prepareDlnaMediaRender(s,0);
+                CastManager.getMgr().prepareAirplayModule(deviceName,0);
+                CastManager.getMgr().prepareDlnaMediaRender(deviceName,0);
             }
         }).start();
         CastManager.getMgr().initScreen_count();
 
         EventBus.getDefault().post(new RefreshPinEvent());
 
-        handerThead = new HandlerThread("ScreenRenderService");
-        handerThead.start();
+        handlerThread = new HandlerThread("ScreenRenderService");
+        handlerThread.start();
         if (queryStatusService == null) {
             queryStatusService = new QueryStatusService(this);
             queryStatusService.start();
@@ -133,14 +132,14 @@ public class ScreenRenderService extends Service {
 
         // quit() stops the looper, and join() waits for the thread to end before the reference is
         // dropped.
-        if (handerThead != null) {
-            handerThead.quit();
+        if (handlerThread != null) {
+            handlerThread.quit();
             try {
-                handerThead.join();
+                handlerThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            handerThead = null;
+            handlerThread = null;
         }
 
         if (queryStatusService != null) {
