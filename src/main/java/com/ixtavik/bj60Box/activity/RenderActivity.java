@@ -86,7 +86,7 @@ public class RenderActivity extends BaseActivity implements SurfaceHolder.Callba
 
     @Override
     protected void initViews() {
-        pictureView = (ImageView) findViewById(R.id.iv_picture);
+        pictureView = findViewById(R.id.iv_picture);
         ((SurfaceView) findViewById(R.id.sv_render)).getHolder().addCallback(this);
     }
 

@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends BaseActivity implements BJCastListener {
     public static final int OVERLAY_PERMISSION_REQ_CODE = 123;
-    public static boolean sweep = false;
+    public static boolean showName = false;
     private static final String TAG = MainActivity.class.getSimpleName();
     private static final int REQUEST_PERMISSION_CODE = 1;
     private static final String[] PERMISSIONS_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -130,30 +130,29 @@ public class MainActivity extends BaseActivity implements BJCastListener {
     protected void onResume() {
         super.onResume();
         initLayout();
-        View decoeView = getWindow().getDecorView();
-        // 0x00000004 is View.SYSTEM_UI_FLAG_FULLSCREEN. The system clears this flag when the
-        // activity loses focus, so it is reapplied on every resume.
-        int uiOptions = 0x00000004;
-        decoeView.setSystemUiVisibility(uiOptions);
+        View decorView = getWindow().getDecorView();
+        // The system clears this flag when the activity loses focus, so it is reapplied on every
+        // resume.
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         mode = bjParams.getCastMode(this);
         setBackImage(bjParams.getWallPagerUrl(this));
         checkNet();
         setModeForLang();
-        toDo();
+        startCastPinMode();
 
         // Focus goes to the background image on every resume so key events have a target.
         findViewById(R.id.big_image).requestFocus();
-        // When sweep is set, the device name is refreshed from the stored parameters on resume.
-        if(MainActivity.sweep){
+        // When showName is set, the device name is refreshed from the stored parameters on resume.
+        if(MainActivity.showName){
             deviceName.setText(bjParams.getDeviceName(this));
         }
 
         if (!CastManager.getMgr().isVerifyLicense) {
-            Timer timer2 = new Timer();
+            Timer timer = new Timer();
             // Showing is delayed 500 ms, which gives the window time to attach before the popup is
             // anchored to backImage.
-            timer2.schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     MainActivity.this.runOnUiThread(new Runnable() {
@@ -166,8 +165,8 @@ public class MainActivity extends BaseActivity implements BJCastListener {
             }, 500);
         }
 
-        boolean qRcodeEnable = bjParams.getQRcodeEnable(this);
-        if (qRcodeEnable){
+        boolean qrcodeEnable = bjParams.getQRcodeEnable(this);
+        if (qrcodeEnable){
             qrcodeImage.setVisibility(View.VISIBLE);
         }else {
             qrcodeImage.setVisibility(View.GONE);
@@ -254,8 +253,8 @@ public class MainActivity extends BaseActivity implements BJCastListener {
         // the popup closes.
         if (mPop != null) {
             tv_errorinfo.setText(getResources().getString(R.string.verify_license_success));
-            Timer timer2 = new Timer();
-            timer2.schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     MainActivity.this.runOnUiThread(new Runnable() {
@@ -307,19 +306,19 @@ public class MainActivity extends BaseActivity implements BJCastListener {
 
     @Override
     protected void initViews() {
-        backImage = (ImageView) findViewById(R.id.big_image);
-        iv_setting = (ImageView) findViewById(R.id.iv_setting);
-        rl_setting = (RelativeLayout) findViewById(R.id.rl_setting);
-        ll_title = (LinearLayout) findViewById(R.id.ll_title);
-        llnetDisable = (LinearLayout) findViewById(R.id.ll_network_disable);
-        deviceName = (TextView) findViewById(R.id.tv_device);
-        qrcodeImage = (ImageView) findViewById(R.id.iv_qr_code);
-        rl_panel = (RelativeLayout) findViewById(R.id.rl_panel);
+        backImage = findViewById(R.id.big_image);
+        iv_setting = findViewById(R.id.iv_setting);
+        rl_setting = findViewById(R.id.rl_setting);
+        ll_title = findViewById(R.id.ll_title);
+        llnetDisable = findViewById(R.id.ll_network_disable);
+        deviceName = findViewById(R.id.tv_device);
+        qrcodeImage = findViewById(R.id.iv_qr_code);
+        rl_panel = findViewById(R.id.rl_panel);
         iv_setting.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    ViewCompat.animate(v).scaleX((float) 1.3).scaleY((float) 1.3).translationZ(1).start();
+                    ViewCompat.animate(v).scaleX(1.3f).scaleY(1.3f).translationZ(1).start();
                 } else {
                     ViewCompat.animate(v).scaleX(1).scaleY(1).translationZ(1).start();
                 }
@@ -427,9 +426,9 @@ public class MainActivity extends BaseActivity implements BJCastListener {
 
 
             View view = getLayoutInflater().inflate(R.layout.layout_pop, null);
-            tv_errorinfo = (TextView) view.findViewById(R.id.tv_errorinfo);
-            TextView popu_tv_title = (TextView) view.findViewById(R.id.popu_tv_title);
-            ProgressBar popu_pb_loading = (ProgressBar) view.findViewById(R.id.popu_pb_loading);
+            tv_errorinfo = view.findViewById(R.id.tv_errorinfo);
+            TextView popu_tv_title = view.findViewById(R.id.popu_tv_title);
+            ProgressBar popu_pb_loading = view.findViewById(R.id.popu_pb_loading);
 
             LinearLayout.LayoutParams popu_tv_titlelp = (LinearLayout.LayoutParams) popu_tv_title.getLayoutParams();
             popu_tv_titlelp.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -462,11 +461,11 @@ public class MainActivity extends BaseActivity implements BJCastListener {
                 mPop.showAtLocation(backImage, Gravity.CENTER, 0, 0);
             }
         }
-        Timer timer2 = new Timer();
+        Timer timer = new Timer();
 
         // The poll starts 500 ms after the popup is shown and then repeats every 500 ms. Each tick
         // hops to the UI thread because the popup may only be touched there.
-        timer2.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 MainActivity.this.runOnUiThread(new Runnable() {
@@ -516,13 +515,13 @@ public class MainActivity extends BaseActivity implements BJCastListener {
         // that arrives before the popup exists is dropped.
         if (!event.info.isEmpty()) {
             if (mPop != null) {
-                tv_errorinfo.setText("" + event.info);
+                tv_errorinfo.setText(event.info);
             }
         }
     }
 
 
-    protected void toDo() {
+    protected void startCastPinMode() {
         // The PIN is refreshed only in mode 1 with PIN enabled. The pin-mode socket is started on
         // every resume.
         if (mode == 1 && bjParams.isEnablePin()) {
@@ -650,10 +649,10 @@ public class MainActivity extends BaseActivity implements BJCastListener {
         }
     }
 
-    public void initPastDue(boolean IsProbation) {
+    public void initPastDue(boolean isProbation) {
         // When a probation ends, it is stopped before the purchase dialog opens. An expired
         // membership only shows the dialog.
-        if (IsProbation) {
+        if (isProbation) {
             SharedPreferenceHelper.getInstance().StopProbation(this);
             DialogUtil.getInstance().showPurchaseMembershipDialog(this, getResources().getString(R.string.Purchase_membership_title),
                     getResources().getString(R.string.Probation_end_to_buy_message));
@@ -665,8 +664,8 @@ public class MainActivity extends BaseActivity implements BJCastListener {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void isDisplayName(DisplayEvent event) {
-        Log.d(TAG, "isDisplayName: " + event.isShow());
+    public void onDisplayEvent(DisplayEvent event) {
+        Log.d(TAG, "onDisplayEvent: " + event.isShow());
         if (event.isShow()) {
             deviceName.setText(bjParams.getDeviceName(this));
         } else {
@@ -682,7 +681,7 @@ public class MainActivity extends BaseActivity implements BJCastListener {
             //检测权限
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 //申请权限
-                ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, this.REQUEST_PERMISSION_CODE);
+                ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
             }
         }
     }
@@ -690,7 +689,7 @@ public class MainActivity extends BaseActivity implements BJCastListener {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results are only logged. A denial changes nothing here.
-        if (requestCode == this.REQUEST_PERMISSION_CODE) {
+        if (requestCode == REQUEST_PERMISSION_CODE) {
             for (int i = 0; i < permissions.length; i++) {
                 Log.i("MainActivity","The permission to apply is：" + permissions[i] + ",Application result：" + grantResults[i]);
             }

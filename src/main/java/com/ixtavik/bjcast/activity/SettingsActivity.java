@@ -35,7 +35,7 @@ public class SettingsActivity extends BaseActivity {
         ContainerTable table = (ContainerTable) getIntent().getSerializableExtra("arg_table_key");
         ((TextView) findViewById(R.id.tv_table)).setText(String.valueOf(table));
 
-        etDeviceName = (EditText) findViewById(R.id.et_device_name);
+        etDeviceName = findViewById(R.id.et_device_name);
         etDeviceName.setText(bjParams.getDeviceName(this));
         findViewById(R.id.btn_rename).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseActivity {
         ((Switch) findViewById(R.id.sw_display)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                MainActivity.sweep = isChecked;
+                MainActivity.showName = isChecked;
                 EventBus.getDefault().post(new DisplayEvent(isChecked));
             }
         });
@@ -59,7 +59,7 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        Switch swPin = (Switch) findViewById(R.id.sw_pin);
+        Switch swPin = findViewById(R.id.sw_pin);
         swPin.setChecked(CastManager.getMgr().isEnablePin());
         swPin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
