@@ -69,9 +69,7 @@ public class AirplayModule extends Module{
 		props.setProperty(PARA_NAME_KEY_RESOLUTION, Integer.toString(para.getPreferResolution()));
 		props.setProperty(PARA_NAME_SECRETE_KEY, para.getSecretkey());
 		
-		int ret = init(props);
-		
-		return ret;
+		return init(props);
 	}
 	
 	/**
@@ -86,9 +84,7 @@ public class AirplayModule extends Module{
 		props.setProperty(PARA_NAME_CANT, para.getCant());
 		props.setProperty(PARA_NAME_KEY_PATH, para.getKeyPath());
 		
-		int ret = init(props);
-		
-		return ret;
+		return init(props);
 	}
 
 	@Override

@@ -32,8 +32,7 @@ public abstract class MediaChannel {
 		}
 		
 		public String toString(){
-			String ret = "MCState{desc='" + desc + "'}";
-			return ret;
+			return "MCState{desc='" + desc + "'}";
 		}
 
 		String desc;
@@ -131,8 +130,7 @@ public abstract class MediaChannel {
 	 * through.
 	 */
 	public ComBuffer reqBufferAndSetLenTs(int len, long ts){
-		ComBuffer buffer = null;
-		buffer = reqBuffer(len);
+		ComBuffer buffer = reqBuffer(len);
 		if (buffer != null) {
 			buffer.setTs(ts);
 			buffer.setLen(len);

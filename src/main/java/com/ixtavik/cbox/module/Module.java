@@ -20,9 +20,7 @@ public abstract class Module {
 	}
 
 	public MediaChannel reqMediaChannel(MediaChannelInfo channelInfo) {
-		UserInfo info = new UserInfo();
-		MediaChannel channel = reqMediaChannel(channelInfo, info);
-		return channel;
+		return reqMediaChannel(channelInfo, new UserInfo());
 	}
 	
 	public MediaChannel reqMediaChannel(MediaChannelInfo channelInfo, UserInfo userInfo) {

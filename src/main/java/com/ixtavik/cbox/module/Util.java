@@ -19,11 +19,10 @@ public class Util {
     }
 
     static public String longIPToStringIP(long ip){
-        String sip = Long.toString((ip >> 24) & 0xFF) + "." +
+        return Long.toString((ip >> 24) & 0xFF) + "." +
                 Long.toString((ip >> 16) & 0xFF) + "." +
                 Long.toString((ip >> 8) & 0xFF) + "." +
                 Long.toString((ip >> 0) & 0xFF);
-        return sip;
     }
 
     /**

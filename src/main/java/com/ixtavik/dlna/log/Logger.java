@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public class Logger {
     //定义日志等级
-    public static int logLevel = 2;
+    public static int logLevel = Log.VERBOSE;
     //是否进行日志打印
     public static boolean enabled = true;
 
