@@ -465,9 +465,9 @@ public class CastManager  {
         }
     }
 
-    public void removeChannel(int Channelid){
-        removeFullScreen(Channelid);
-        close(Channelid);
+    public void removeChannel(int channelId){
+        removeFullScreen(channelId);
+        close(channelId);
     }
 
     private void  close(int channelID){

@@ -298,8 +298,8 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
      * Events from any channel other than the current one are ignored here and in the other
      * onChannel* callbacks.
      */
-    public void onChannelLoaded(MediaChannel cmd) {
-        if (cmd == channel) {
+    public void onChannelLoaded(MediaChannel mediaChannel) {
+        if (mediaChannel == channel) {
             sendGenaEvent(3, "", "");
         }
     }
@@ -308,19 +308,19 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
      * Event types as used here: 0 duration, 1 position, 2 transport state, 3 loaded, 4 url. A
      * duration of 0 sends loaded and url but no duration event.
      */
-    public void onChannelDuration(MediaChannel cmd, int duration) {
-        if (cmd == channel) {
-            onChannelLoaded(cmd);
+    public void onChannelDuration(MediaChannel mediaChannel, int duration) {
+        if (mediaChannel == channel) {
+            onChannelLoaded(mediaChannel);
             MediaChannelInfo ci = channel.getMediaInfo();
-            onChannelUrlChanged(cmd, ci.getUrlPath());
+            onChannelUrlChanged(mediaChannel, ci.getUrlPath());
             if (duration != 0) {
                 sendGenaEvent(0, MediaUtil.toTimeString(duration), "duration");
             }
         }
     }
 
-    public void onChannelUrlChanged(MediaChannel cmd, String url) {
-        if (cmd == channel) {
+    public void onChannelUrlChanged(MediaChannel mediaChannel, String url) {
+        if (mediaChannel == channel) {
             sendGenaEvent(4, url, "");
         }
     }
@@ -339,14 +339,14 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
         nativeUpdateProp(prop, value);
     }
 
-    public void onChannelTransitioning(MediaChannel cmd) {
-        if (cmd == channel) {
+    public void onChannelTransitioning(MediaChannel mediaChannel) {
+        if (mediaChannel == channel) {
             setTransportState("TRANSITIONING");
         }
     }
 
-    public void onChannelPosition(MediaChannel cmd, int pos) {
-        if (cmd == channel) {
+    public void onChannelPosition(MediaChannel mediaChannel, int pos) {
+        if (mediaChannel == channel) {
             if (pos != 0) {
                 sendGenaEvent(1, MediaUtil.toTimeString(pos), null);
             }
@@ -452,8 +452,8 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
         return nativeResponseGenaEvent(type, data1, data2);
     }
 
-    public void onChannelPlaying(MediaChannel cmd) {
-        if (cmd == channel) {
+    public void onChannelPlaying(MediaChannel mediaChannel) {
+        if (mediaChannel == channel) {
             setTransportState("PLAYING");
         }
     }
@@ -496,7 +496,7 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
                 }
 
                 case 2: {
-                    boolean bNewVideo = true;
+                    boolean newVideo = true;
                     if (channel != null) {
                         if (videoItem != null) {
                             MediaChannelInfo info = channel.getMediaInfo();
@@ -504,12 +504,12 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
                             // A Play for the URI the current channel already has resumes it
                             // instead of opening a new channel.
                             if (myPath.equals(videoItem.getUri())) {
-                                bNewVideo = false;
+                                newVideo = false;
                             }
                         }
                     }
 
-                    if (videoItem != null && bNewVideo) {
+                    if (videoItem != null && newVideo) {
                         logger.infoIfEnabled("start play video:" + videoItem);
 
                         if (videoStopTask != null) {
@@ -588,8 +588,8 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
         }
     }
 
-    public void onChannelPaused(MediaChannel cmd) {
-        if (cmd == channel) {
+    public void onChannelPaused(MediaChannel mediaChannel) {
+        if (mediaChannel == channel) {
             setTransportState("PAUSED_PLAYBACK");
         }
     }
@@ -601,8 +601,8 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
         }
     }
 
-    public void onChannelStopped(MediaChannel cmd) {
-        if (cmd == channel) {
+    public void onChannelStopped(MediaChannel mediaChannel) {
+        if (mediaChannel == channel) {
             setTransportState("STOPPED");
         }
     }
@@ -665,8 +665,8 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
         }
     }
 
-    public void onChannelKickedOut(MediaChannel cmd) {
-        if (cmd == channel) {
+    public void onChannelKickedOut(MediaChannel mediaChannel) {
+        if (mediaChannel == channel) {
             setTransportState("KICKOUT");
         }
     }
