@@ -223,8 +223,7 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
                 UUID uuid = UUID.randomUUID();
                 para.put(DlnaMediaRenderModule.PARA_NAME_DEVICE_UUID, uuid.toString());
             } else {
-                byte[] nameBytes = name.getBytes();
-                UUID uuid = UUID.nameUUIDFromBytes(nameBytes);
+                UUID uuid = UUID.nameUUIDFromBytes(name.getBytes());
                 para.put(DlnaMediaRenderModule.PARA_NAME_DEVICE_UUID, uuid.toString());
             }
 
@@ -386,18 +385,17 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
         // string is not part of the path. Matching is case-sensitive, and only the listed
         // spellings count.
         if (mediaItem == null) {
-            URL verifying = null;
+            URL parsedUrl = null;
             try {
-                verifying = new URL(url);
+                parsedUrl = new URL(url);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                String errorMsg = "onRenderAvTransport:createFromMetaData failed data:" + mediaInfo + " value:" + url;
-                logger.errorIfEnabled(errorMsg);
+                logger.errorIfEnabled("onRenderAvTransport:createFromMetaData failed data:" + mediaInfo + " value:" + url);
             }
 
-            if (verifying != null) {
+            if (parsedUrl != null) {
                 //如果没有uri以外的信息，那么根据文件扩展名创建一个默认类型的媒体信息，防止未解析空指针
-                String file = verifying.getPath();
+                String file = parsedUrl.getPath();
                 if (file != null) {
                     if (file.endsWith(".jpg") || file.endsWith(".png") || file.endsWith(".bmp") || file.endsWith(".jpeg") || file.endsWith(".JPG") || file.endsWith(".PNG") || file.endsWith(".BMP") || file.endsWith(".JPEG")) {
                         mediaItem = new DlnaMediaItem();
@@ -499,11 +497,9 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
                     boolean newVideo = true;
                     if (channel != null) {
                         if (videoItem != null) {
-                            MediaChannelInfo info = channel.getMediaInfo();
-                            String myPath = info.getUrlPath();
                             // A Play for the URI the current channel already has resumes it
                             // instead of opening a new channel.
-                            if (myPath.equals(videoItem.getUri())) {
+                            if (channel.getMediaInfo().getUrlPath().equals(videoItem.getUri())) {
                                 newVideo = false;
                             }
                         }
