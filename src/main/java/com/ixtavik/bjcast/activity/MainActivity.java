@@ -491,7 +491,7 @@ public class MainActivity extends BaseActivity implements BJCastListener {
         // image stays as it was.
         if (mode != 0 || !TextUtils.isEmpty(bjParams.getDeviceCode())) {
             int size = (int) getResources().getDimension(R.dimen.qrcode_size);
-            String url = "http://" + ipAddress + ":" + "8080";
+            String url = "http://" + ipAddress + ":" + HTTPService.PORT;
             Bitmap bitmap = QRCodeUtil.createQRCodeBitmap(url, size, size);
             if (ipAddress != null) {
                 DLog.i(TAG, "qrcode: " + url);
@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity implements BJCastListener {
     private void requestMyPermissions(){
         // The request is made only above API 21. Only the write permission is checked, but both
         // storage permissions are requested together.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             //检测权限
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 //申请权限

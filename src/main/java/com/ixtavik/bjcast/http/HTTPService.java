@@ -19,7 +19,7 @@ import fi.iki.elonen.NanoHTTPD;
  */
 public class HTTPService extends Service {
     private static final String TAG = HTTPService.class.getSimpleName();
-    private static final int PORT = 8080;
+    public static final int PORT = 8080;
 
     private NanoHTTPD server;
 
