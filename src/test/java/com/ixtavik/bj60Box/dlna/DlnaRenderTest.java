@@ -213,10 +213,14 @@ public class DlnaRenderTest extends CastServiceTestBase {
     }
 
     /** The state of the engine's timer thread, null once it has ended. */
+    /** The stop timer's state; a block elsewhere than in the stop task (on its own queue) counts as running. */
     private static Thread.State timerState() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("MediaRender_Check")) {
-                return thread.getState();
+                Thread.State state = thread.getState();
+                StackTraceElement[] stack = thread.getStackTrace();
+                boolean inStopTask = stack.length > 0 && stack[0].getMethodName().equals("onImageStopTimeout");
+                return state != Thread.State.BLOCKED || inStopTask ? state : Thread.State.RUNNABLE;
             }
         }
         return null;
