@@ -212,8 +212,10 @@ public class DlnaRenderTest extends CastServiceTestBase {
                 + "<dc:title>Clip</dc:title><upnp:class>" + upnpClass + "</upnp:class><res>" + url + "</res></item></DIDL-Lite>";
     }
 
-    /** The state of the engine's timer thread, null once it has ended. */
-    /** The stop timer's state; a block elsewhere than in the stop task (on its own queue) counts as running. */
+    /**
+     * The state of the engine's timer thread, null once it has ended; a block elsewhere than in the
+     * stop task (on the timer's own queue) counts as running.
+     */
     private static Thread.State timerState() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("MediaRender_Check")) {
